@@ -1,0 +1,6 @@
+package com.ixlerel.appside;
+
+import android.webkit.WebChromeClient;
+
+public class AppWebChromeClient extends WebChromeClient {
+}
