@@ -13,7 +13,6 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.content.ReceiverRecord;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -30,7 +29,6 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.io.File;
-import java.util.ArrayList;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -97,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
 			boolean valid = true;
 		    if (resultCode != ConnectionResult.SUCCESS) {
 		        if (apiAvailability.isUserResolvableError(resultCode)) {
-		        	GoogleApiAvailability.getErrorDialog(this, resultCode).show();
+		        	apiAvailability.getErrorDialog(this, resultCode, 9000).show();
 		        } else {
 		        	Logger.info("MainActivity", "This device is not supported.");
 		            finish();
@@ -116,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
 
 		// gestion de la WebView
 		webView.setVerticalScrollBarEnabled(false);
-		webView.setBackgroundColor(ContextCompat.getColor(this));
+		webView.setBackgroundColor(ContextCompat.getColor(this, R.color.background));
 
 		WebSettings settings = webView.getSettings();
 		settings.setLoadsImagesAutomatically(true);
@@ -228,29 +226,7 @@ public class MainActivity extends AppCompatActivity {
 		// Unregister the receiver from the local broadcast manager
 		LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
 		BroadcastReceiver receiver = registrationReceiver;
-		synchronized (broadcastManager.mReceivers) {
-			ArrayList<IntentFilter> filters = broadcastManager.mReceivers.remove(receiver);
-			if (filters != null) {
-				for (int i = 0; i < filters.size(); i++) {
-					IntentFilter filter = filters.get(i);
-					for (int j = 0; j < filter.countActions(); j++) {
-						String action = filter.getAction(j);
-						ArrayList<ReceiverRecord> records = broadcastManager.mActions.get(action);
-						if (records != null) {
-							for (int k = 0; k < records.size(); k++) {
-								if (records.get(k).receiver == receiver) {
-									records.remove(k);
-									k--;
-								}
-							}
-							if (records.size() <= 0) {
-								broadcastManager.mActions.remove(action);
-							}
-						}
-					}
-				}
-			}
-		}
+		broadcastManager.unregisterReceiver(receiver);
 		receiverRegistered = false;
 		super.onPause();
 	}

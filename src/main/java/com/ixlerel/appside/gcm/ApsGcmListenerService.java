@@ -11,8 +11,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.ar;
-import android.support.v4.app.as;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.ixlerel.appside.Application;
@@ -64,15 +63,15 @@ public class ApsGcmListenerService extends a_2 {
             // Fetch priority from settings
             int priority = Integer.valueOf(prefs.getString("pref_key_priority", "0"));
 
-            as builder = new as(this).a(R.drawable.ic_notif);
-            builder.g = icon;
-            builder = builder.a(getString(R.string.app_name_ext))
-                    .b(message)
-                    .a(new ar().a(message));
-            builder.x = "msg";
-            builder.j = priority;
-            builder = builder.a();
-            builder.d = pendingIntent;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_notif);
+            builder.mLargeIcon = icon;
+            builder = builder.setContentTitle(getString(R.string.app_name_ext))
+                    .setContentText(message)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(message));
+            builder.setCategory("msg");
+            builder.setPriority(priority);
+            builder = builder.setAutoCancel(true);
+            builder.setContentIntent(pendingIntent);
 
             // In case the notification includes sound and/or vibration the default settings are
             // overridden: either the default sound or the chosen sound, plus default vibration.
@@ -85,7 +84,7 @@ public class ApsGcmListenerService extends a_2 {
                 if(sound == null) {
                     defaults |= Notification.DEFAULT_SOUND;
                 } else {
-                    builder.a(Uri.parse(sound));
+                    builder.setSound(Uri.parse(sound));
                 }
             }
 
@@ -94,17 +93,17 @@ public class ApsGcmListenerService extends a_2 {
                 defaults |= Notification.DEFAULT_VIBRATE;
             }
 
-            builder.F.defaults = defaults;
+            builder.mNotification.defaults = defaults;
 
             // Default lights require the lights flag
             if ((defaults & Notification.DEFAULT_LIGHTS) != 0) {
-                builder.F.flags |= Notification.FLAG_SHOW_LIGHTS;
+                builder.mNotification.flags |= Notification.FLAG_SHOW_LIGHTS;
             }
 
             // Post with ID 0, replacing any previous notification
             final NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(0, builder.b());
+            notificationManager.notify(0, builder.build());
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.a.j;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.ixlerel.appside.diagnostics.Logger;
 import com.google.android.gms.gcm.b;
@@ -61,6 +61,6 @@ public class RegistrationIntentService extends IntentService {
         Intent registrationComplete = new Intent("registrationComplete");
         // Broadcast after both success and failure; sentTokenToServer records which outcome
         // occurred.
-        j.a(this).a(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 }
