@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import java.io.IOException;
 import java.security.SecureRandom;
@@ -44,8 +45,7 @@ public final class a_2 {
 		if (token == null) {
 			final byte[] bytes = new byte[24];
 			new SecureRandom().nextBytes(bytes);
-			token = android.util.Base64.encodeToString(bytes,
-					android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP);
+			token = Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_WRAP);
 			tokens.edit().putString(key, token).apply();
 		}
 		return token;
