@@ -22,8 +22,6 @@ public final class c {
 	public boolean c = false;
 	/** The hit service. */
 	public final HitService f = new HitService();
-	/** The number of activities reported started and not yet stopped. */
-	private int started = 0;
 
 	public static synchronized c a(final Context context) {
 		if (instance == null) {
@@ -39,17 +37,12 @@ public final class c {
 
 	/** Reports an activity start. */
 	public void a(final Activity activity) {
-		started++;
 		Log.i("Analytics", "Activity started: " + activity.getClass().getName());
 	}
 
-	/** Reports an activity stop; the hits are dispatched once no activity is left. */
+	/** Reports an activity stop. */
 	public void b() {
-		started--;
 		Log.i("Analytics", "Activity stopped");
-		if (started <= 0) {
-			f.c().c();
-		}
 	}
 
 	public static final class HitService {
