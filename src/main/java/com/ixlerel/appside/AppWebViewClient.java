@@ -125,8 +125,10 @@ public final class AppWebViewClient extends WebViewClient {
 			params.gravity = Gravity.TOP;
 			progressBar.setLayoutParams(params);
 		} else {		
-			if(!loadFailed)
+			if(!loadFailed) {
 				errorView.setVisibility(View.GONE);
+				view.setVisibility(View.VISIBLE);
+			}
 		}
 	}
 

@@ -182,6 +182,7 @@ public class MainActivity extends AppCompatActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 
 		// TODO saveState à vérifier.
 		webView.saveState(outState);

@@ -133,6 +133,7 @@ public class WebShellTest {
 		client().onPageStarted(webView, START, null);
 		client().onPageFinished(webView, START);
 		assertEquals(View.GONE, error.getVisibility());
+		assertEquals(View.VISIBLE, webView.getVisibility());
 	}
 
 	@Test
