@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity {
 
 	@Override
 	protected void onStop() {
-		TrackerHelper.stopTracking();
+		TrackerHelper.stopTracking(this);
 		super.onStop();
 	}
 

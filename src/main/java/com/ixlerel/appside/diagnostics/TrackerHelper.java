@@ -7,11 +7,9 @@ import android.util.Log;
 
 import com.ixlerel.appside.AppPreferences;
 import com.ixlerel.appside.Application;
-import com.google.android.gms.analytics.g;
-import com.google.android.gms.analytics.i;
-import com.google.android.gms.analytics.j;
-import com.google.android.gms.analytics.m;
-import com.google.android.gms.analytics.q;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.HashMap;
 
@@ -22,7 +20,7 @@ public final class TrackerHelper {
 
     /* Fields */
 
-    private static HashMap<TrackerType, m> trackers
+    private static HashMap<TrackerType, Tracker> trackers
             = new HashMap<>();
 
     /**
@@ -35,10 +33,10 @@ public final class TrackerHelper {
     /**
      * Return a tracker given a tracker type
      */
-    private synchronized static m getTracker(final TrackerType trackerType) {
+    private synchronized static Tracker getTracker(final TrackerType trackerType) {
         // Synchronized so concurrent callers cannot create two trackers for one type. Returns null
         // below SDK 9 or on any failure.
-        m tracker = null;
+        Tracker tracker = null;
 
         // Google Analytics is only used on SDK 9 or above
         if (Build.VERSION.SDK_INT < 9) {
@@ -50,7 +48,7 @@ public final class TrackerHelper {
             if (!trackers.containsKey(trackerType)) {
                 // Created once per type and then cached; if creation throws, nothing is stored and
                 // the next call tries again.
-                tracker = com.google.android.gms.analytics.c.a(Application.getInstance()).c();
+                tracker = GoogleAnalytics.getInstance(Application.getInstance()).newTracker("YOUR_GA_TRACKING_ID");
                 trackers.put(trackerType, tracker);
             }
 
@@ -81,15 +79,11 @@ public final class TrackerHelper {
 
             final Context applicationContext = activity.getApplicationContext();
             if (Build.VERSION.SDK_INT >= 9) {
-                com.google.android.gms.analytics.c.a(applicationContext).e = !prefEnablePage;
-                if (com.google.android.gms.analytics.c.a(applicationContext).e) {
-                    com.google.android.gms.analytics.c.a(applicationContext).f.c().b();
-                }
+                GoogleAnalytics.getInstance(applicationContext).setAppOptOut(!prefEnablePage);
             }
 
             try {
-                final com.google.android.gms.analytics.c analyticsInstance = com.google.android.gms.analytics.c.a(Application.getInstance());
-                if (!analyticsInstance.c) analyticsInstance.a(activity);
+                GoogleAnalytics.getInstance(Application.getInstance()).reportActivityStart(activity);
             } catch (Exception e) {
                 Logger.error("TrackerHelper", "Error starting tracker: %s", e.getMessage());
             }
@@ -104,19 +98,18 @@ public final class TrackerHelper {
     /**
      * Stop the Google Analytics tracker.
      */
-    public static boolean stopTracking() {
-        return stopTracker(TrackerType.APP_TRACKER);
+    public static boolean stopTracking(final Activity activity) {
+        return stopTracker(activity, TrackerType.APP_TRACKER);
     }
 
     /**
      * Unlike startTracker, a failure inside returns false.
      */
-    private static boolean stopTracker(final TrackerType trackerType) {
+    private static boolean stopTracker(final Activity activity, final TrackerType trackerType) {
         if (getTracker(trackerType) != null) {
             try {
-                com.google.android.gms.analytics.c.a(Application.getInstance()).f.c().c();
-                final com.google.android.gms.analytics.c analyticsInstance = com.google.android.gms.analytics.c.a(Application.getInstance());
-                if (!analyticsInstance.c) analyticsInstance.b();
+                GoogleAnalytics.getInstance(Application.getInstance()).dispatchLocalHits();
+                GoogleAnalytics.getInstance(Application.getInstance()).reportActivityStop(activity);
                 return true;
             } catch (final Exception e) {
                 Logger.println(6, "TrackerHelper", "Error stopping tracker: %s", e.getMessage());
@@ -151,17 +144,17 @@ public final class TrackerHelper {
         // Every event is logged at Info level, even when it is not sent.
         Logger.println(Log.INFO, "TrackerHelper", "Evt: %s %s %s", category, action, label);
 
-        final m tracker = getTracker(trackerType);
+        final Tracker tracker = getTracker(trackerType);
         // With no tracker, or with tracking disabled, the event is dropped silently.
         if (tracker != null && !trackingDisabled) {
-            final g gAnalyticsHitBuilder = new g();
+            final HitBuilders.EventBuilder gAnalyticsHitBuilder = new HitBuilders.EventBuilder();
             // "&ec", "&ea" and "&el" are the Google Analytics Measurement Protocol names for event
             // category, action and label.
-            gAnalyticsHitBuilder.a("&ec", category);
-            gAnalyticsHitBuilder.a("&ea", action);
-            gAnalyticsHitBuilder.a("&el", label);
+            gAnalyticsHitBuilder.set("&ec", category);
+            gAnalyticsHitBuilder.set("&ea", action);
+            gAnalyticsHitBuilder.set("&el", label);
 
-            tracker.a(gAnalyticsHitBuilder.a());
+            tracker.send(gAnalyticsHitBuilder.build());
         }
     }
 
@@ -183,12 +176,12 @@ public final class TrackerHelper {
      * @param trackerType Tracker to use
      */
     private synchronized static void sendDimension(int index, String dimension, TrackerType trackerType) {
-        final m tracker = getTracker(trackerType);
+        final Tracker tracker = getTracker(trackerType);
         // Skipped silently when no tracker is available; trackingDisabled is not consulted.
         if (tracker != null) {
-            i<j> analyticsBuilder = new j();
-            analyticsBuilder.a(q.a("&cd", index), dimension);
-            tracker.a(((j) analyticsBuilder).a());
+            HitBuilders.ScreenViewBuilder analyticsBuilder = new HitBuilders.ScreenViewBuilder();
+            analyticsBuilder.setCustomDimension(index, dimension);
+            tracker.send(analyticsBuilder.build());
         }
     }
 }
