@@ -19,11 +19,11 @@ import com.ixlerel.appside.MainActivity;
 import com.ixlerel.appside.aeAquitaine.R;
 import com.ixlerel.appside.diagnostics.Logger;
 import com.ixlerel.appside.diagnostics.TrackerHelper;
-import com.google.android.gms.gcm.a_2;
+import com.google.android.gms.gcm.GcmListenerService;
 
-public class ApsGcmListenerService extends a_2 {
+public class ApsGcmListenerService extends GcmListenerService {
     @Override
-    public final void a(String from, Bundle data) {
+    public final void onMessageReceived(String from, Bundle data) {
         // A message without a data bundle posts no notification.
         if (data != null) {
             String message = data.getString("message");

@@ -8,8 +8,8 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.ixlerel.appside.diagnostics.Logger;
-import com.google.android.gms.gcm.b;
-import com.google.android.gms.iid.a_2;
+import com.google.android.gms.gcm.GcmPubSub;
+import com.google.android.gms.iid.InstanceID;
 
 public class RegistrationIntentService extends IntentService {
 
@@ -28,12 +28,12 @@ public class RegistrationIntentService extends IntentService {
 
         try {
             String senderID = "YOUR_GCM_SENDER_ID";
-            String token = a_2.c(this).a(senderID, "GCM", null);
+            String token = InstanceID.getInstance(this).getToken(senderID, "GCM", null);
             Logger.info("RegIntentService", "GCM Registration Token: "
                     + (token != null ? "<received>" : null) + " / " + senderID);
 
             // Subscribe to the application topic
-            b publisher = b.a(this);
+            GcmPubSub publisher = GcmPubSub.getInstance(this);
             String topicName = "~b87ca3fb888911407712aded45f43ef4";
             String topic = "/topics/" + topicName;
             // A missing token, or a topic that fails the pattern check, throws into the catch
@@ -41,12 +41,12 @@ public class RegistrationIntentService extends IntentService {
             if (token == null || token.isEmpty()) {
                 throw new IllegalArgumentException("Invalid appInstanceToken: " + token);
             }
-            if (!b.b.matcher(topic).matches()) {
+            if (!GcmPubSub.TOPIC_NAME_PATTERN.matcher(topic).matches()) {
                 throw new IllegalArgumentException("Invalid topic name: " + topic);
             }
             Bundle extras = new Bundle();
             extras.putString("gcm.topic", topic);
-            publisher.a.a(token, topic, extras);
+            publisher.instanceID.getToken(token, topic, extras);
             // Logged at Error level, so it passes the default Error threshold.
             Logger.error("RegIntentService", "Registered on topic: %s", topicName);
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the instance ID listener service, which no registry serves: each token refresh
- * delivered to it calls a().
+ * delivered to it calls onTokenRefresh().
  */
 package com.google.android.gms.iid;
 
@@ -8,15 +8,15 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-public class b extends Service {
+public class InstanceIDListenerService extends Service {
 
 	/** Called for each token refresh. */
-	public void a() {
+	public void onTokenRefresh() {
 	}
 
 	@Override
 	public int onStartCommand(final Intent intent, final int flags, final int startId) {
-		a();
+		onTokenRefresh();
 		stopSelf(startId);
 		return START_NOT_STICKY;
 	}

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the GCM listener service, which no registry serves: hands each delivered message,
- * its sender (the "from" extra) and its data, to a(from, data).
+ * its sender (the "from" extra) and its data, to onMessageReceived(from, data).
  */
 package com.google.android.gms.gcm;
 
@@ -9,10 +9,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
-public abstract class a_2 extends Service {
+public abstract class GcmListenerService extends Service {
 
 	/** Called for each delivered message; data is null when the message carries none. */
-	public abstract void a(String from, Bundle data);
+	public abstract void onMessageReceived(String from, Bundle data);
 
 	@Override
 	public int onStartCommand(final Intent intent, final int flags, final int startId) {
@@ -22,7 +22,7 @@ public abstract class a_2 extends Service {
 			from = data.getString("from");
 			data.remove("from");
 		}
-		a(from, data);
+		onMessageReceived(from, data);
 		stopSelf(startId);
 		return START_NOT_STICKY;
 	}

@@ -13,29 +13,29 @@ import android.util.Base64;
 import java.io.IOException;
 import java.security.SecureRandom;
 
-public final class a_2 {
+public final class InstanceID {
 
-	private static a_2 instance = null;
+	private static InstanceID instance = null;
 
 	private final Context context;
 	private final SharedPreferences tokens;
 
-	private a_2(final Context context) {
+	private InstanceID(final Context context) {
 		this.context = context;
 		tokens = context.getSharedPreferences("com.google.android.gms.iid", Context.MODE_PRIVATE);
 	}
 
 	/** The instance for the application. */
-	public static synchronized a_2 c(final Context context) {
+	public static synchronized InstanceID getInstance(final Context context) {
 		final Context application = context.getApplicationContext();
 		if (instance == null || instance.context != application) {
-			instance = new a_2(application);
+			instance = new InstanceID(application);
 		}
 		return instance;
 	}
 
 	/** The token for the entity and scope. */
-	public synchronized String a(final String entity, final String scope, final Bundle extras)
+	public synchronized String getToken(final String entity, final String scope, final Bundle extras)
 			throws IOException {
 		if (TextUtils.isEmpty(entity) || TextUtils.isEmpty(scope)) {
 			throw new IOException("INVALID_PARAMETERS");
