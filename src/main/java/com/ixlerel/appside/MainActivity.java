@@ -225,9 +225,7 @@ public class MainActivity extends AppCompatActivity {
 	@Override
 	protected void onPause() {
 		// Unregister the receiver from the local broadcast manager
-		LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
-		BroadcastReceiver receiver = registrationReceiver;
-		broadcastManager.unregisterReceiver(receiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(registrationReceiver);
 		receiverRegistered = false;
 		super.onPause();
 	}

@@ -64,7 +64,7 @@ public class ApsGcmListenerService extends GcmListenerService {
             int priority = Integer.valueOf(prefs.getString("pref_key_priority", "0"));
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_notif);
-            builder.mLargeIcon = icon;
+            builder.setLargeIcon(icon);
             builder = builder.setContentTitle(getString(R.string.app_name_ext))
                     .setContentText(message)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(message));
@@ -93,12 +93,7 @@ public class ApsGcmListenerService extends GcmListenerService {
                 defaults |= Notification.DEFAULT_VIBRATE;
             }
 
-            builder.mNotification.defaults = defaults;
-
-            // Default lights require the lights flag
-            if ((defaults & Notification.DEFAULT_LIGHTS) != 0) {
-                builder.mNotification.flags |= Notification.FLAG_SHOW_LIGHTS;
-            }
+            builder.setDefaults(defaults);
 
             // Post with ID 0, replacing any previous notification
             final NotificationManager notificationManager =
