@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
 		settings.setDatabaseEnabled(true);
 		settings.setJavaScriptEnabled(true);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView,
 					true);
 			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity {
 		webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
 		// activation du debuggage de la webview
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			int applicationFlags = getApplicationInfo().flags;
 			if ((applicationFlags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 				WebView.setWebContentsDebuggingEnabled(true);

@@ -302,10 +302,10 @@ public final class Logger {
      */
     public static void println(int priority, String tag, String format, Object... args) {
         LogLevel level;
-        if (priority >= 2 && priority <= 6) {
+        if (priority >= Log.VERBOSE && priority <= Log.ERROR) {
             // This relies on the enum declaration order matching priorities 2 to 6; for example, 5
             // gives index 3, which is Warning.
-            level = LogLevel.values()[priority - 2];
+            level = LogLevel.values()[priority - Log.VERBOSE];
         } else {
             level = LogLevel.Debug;
         }

@@ -39,7 +39,7 @@ public final class TrackerHelper {
         Tracker tracker = null;
 
         // Google Analytics is only used on SDK 9 or above
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             return null;
         }
 
@@ -55,8 +55,7 @@ public final class TrackerHelper {
             // Retrieve the tracker from the collection
             tracker = trackers.get(trackerType);
         } catch (final Exception e) {
-            // Priority 6 is Error.
-            Logger.println(6, "TrackerHelper", "Error getting tracker: %s", e.getMessage());
+            Logger.println(Log.ERROR, "TrackerHelper", "Error getting tracker: %s", e.getMessage());
             tracker = null;
         }
 
@@ -78,7 +77,7 @@ public final class TrackerHelper {
             final boolean prefEnablePage = AppPreferences.getInstance().preferences.getBoolean("stats", true);
 
             final Context applicationContext = activity.getApplicationContext();
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 GoogleAnalytics.getInstance(applicationContext).setAppOptOut(!prefEnablePage);
             }
 
@@ -112,7 +111,7 @@ public final class TrackerHelper {
                 GoogleAnalytics.getInstance(Application.getInstance()).reportActivityStop(activity);
                 return true;
             } catch (final Exception e) {
-                Logger.println(6, "TrackerHelper", "Error stopping tracker: %s", e.getMessage());
+                Logger.println(Log.ERROR, "TrackerHelper", "Error stopping tracker: %s", e.getMessage());
             }
         }
 
