@@ -45,7 +45,7 @@ public final class AppWebViewClient extends WebViewClient {
 		String uriHost = uri.getHost();
 		boolean isIxlerelUrl = (TextUtils.isEmpty(uriHost) || uriHost
 				.toLowerCase().endsWith(
-						"nimbus.example".toLowerCase())
+						"nimbus.example")
 				|| uriHost
 						.startsWith("192.168.") || uriHost
 				.startsWith("10.0."));

@@ -152,8 +152,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 
 		// Evenement génériques de la webView
-		webView.setWebChromeClient(new AppWebChromeClient() {
-		});
+		webView.setWebChromeClient(new AppWebChromeClient());
 
 		// Redéfinition du client webview
 		webView.setWebViewClient(new AppWebViewClient(progressBar,
