@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 1: the app starts as Android starts it, from the launcher intent.
+ * The app starts as Android starts it, from the launcher intent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 11: the system's app-settings link opens the preferences screen.
+ * The system's app-settings link opens the preferences screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

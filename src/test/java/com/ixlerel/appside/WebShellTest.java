@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Jobs 2 to 7: the WebView shell, called as the WebView engine calls it.
+ * The WebView shell, called as the WebView engine calls it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebShellTest {

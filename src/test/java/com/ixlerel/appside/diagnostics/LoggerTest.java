@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Job 13: Logger passes messages at or above its level to the Android log.
+ * Logger passes messages at or above its level to the Android log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoggerTest {

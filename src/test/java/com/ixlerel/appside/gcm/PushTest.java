@@ -34,7 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Jobs 8, 9, 10, 14 and the push half of job 2.
+ * Push: registration, token refresh, messages, the notification's link and the registration
+ * receiver's lifecycle.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
